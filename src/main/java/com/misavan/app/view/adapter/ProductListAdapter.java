@@ -1,0 +1,142 @@
+package com.misavan.app.view.adapter;
+
+import android.content.Context;
+import android.content.Intent;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.avos.avoscloud.AVAnalytics;
+import com.bumptech.glide.e_2;
+import com.bumptech.glide.load.resource.bitmap.d;
+import com.google.gson.Gson;
+import com.misavan.app.R;
+import com.misavan.app.bean.ProductBean;
+import com.misavan.app.ui.RoundedBitmapTransform;
+import com.misavan.app.view.activity.ProductDetailActivity;
+import com.misavan.app.view.activity.WebActivity;
+import com.misavan.app.view.widget.ViewFinder;
+import com.zhy.view.flowlayout.FlowLayout;
+import com.zhy.view.flowlayout.TagFlowLayout;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Random;
+
+public class ProductListAdapter extends BaseAdapter {
+
+    private Context context;
+    private ArrayList<ProductBean> products;
+
+    private Random random;
+
+    public ProductListAdapter(Context context){
+        this.context = context;
+        products = new ArrayList<>();
+        random = new Random(100);
+    }
+
+    @Override
+    public int getCount() {
+        return products.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return position;
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    public void setProducts(List<ProductBean> data){
+        if (data != null) {
+            products.clear();
+            products.addAll(data);
+        }
+    }
+
+    @Override
+    public View getView(final int position, View convertView, ViewGroup parent) {
+
+        if (convertView == null) {
+            convertView = LayoutInflater.from(context).inflate(R.layout.product_item, parent, false);
+        }
+
+        ImageView logo = ViewFinder.find(convertView, R.id.product_logo);
+        TextView name = ViewFinder.find(convertView, R.id.product_name);
+
+        TagFlowLayout tagFlowLayout = ViewFinder.find(convertView, R.id.product_tags);
+        TextView moneyAmount = ViewFinder.find(convertView, R.id.product_balance);
+        TextView payTitle = ViewFinder.find(convertView, R.id.product_rate_desc);
+        TextView pay = ViewFinder.find(convertView, R.id.product_rate);
+        TextView payDesc = ViewFinder.find(convertView, R.id.product_desc);
+        Button applyBtn = ViewFinder.find(convertView, R.id.product_apply);
+
+        try {
+            e_2.b(logo.getContext()).a(products.get(position).getLogo()).c()
+                    .a(R.drawable.stdk_netimg_default_fillet_shape)
+                    .a(new d[]{new RoundedBitmapTransform(context)})
+                    .a(logo);
+        }catch (Exception e){
+        }
+
+        name.setText(products.get(position).getName());
+        try {
+            String[] tags = products.get(position).getTags().split("\\|");
+            tagFlowLayout.setAdapter(new com.zhy.view.flowlayout.a<String>(tags) {
+                @Override
+                public View a(FlowLayout parent, int position, String s) {
+                    TextView staticLayout = (TextView) LayoutInflater.from(context).inflate(R.layout.tag_item, parent, false);
+                    if (random.nextInt()%2 == 0){
+                        staticLayout.setBackgroundResource(R.drawable.tag_bg_red);
+                        staticLayout.setTextColor(context.getResources().getColor(R.color.tagTextColorRed));
+                    }else {
+                        staticLayout.setBackgroundResource(R.drawable.tag_bg_yellow);
+                        staticLayout.setTextColor(context.getResources().getColor(R.color.tagTextColorYellow));
+                    }
+                    staticLayout.setText(s);
+                    return staticLayout;
+                }
+            });
+        }catch (Exception e){
+        }
+        moneyAmount.setText(products.get(position).getBalance());
+        payTitle.setText(products.get(position).getRateDesc());
+
+        pay.setText(products.get(position).getRate());
+        payDesc.setText(products.get(position).getSubTitle());
+        View.OnClickListener onClickListener = new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                openProduct(position);
+            }
+        };
+        convertView.setOnClickListener(onClickListener);
+        applyBtn.setOnClickListener(onClickListener);
+
+        return convertView;
+    }
+
+    private void openProduct(int position){
+        if (!TextUtils.isEmpty(products.get(position).getDetailFlag()) && ("1".equals(products.get(position).getDetailFlag()))){
+            Intent detailIntent = new Intent(context, ProductDetailActivity.class);
+            String productString = new Gson().toJson(products.get(position));
+            detailIntent.putExtra("PRODUCT_DETAIL_KEY",productString);
+            context.startActivity(detailIntent);
+            AVAnalytics.onEvent(context,"原生产品列表点击统计进入详情"+"_"+products.get(position).getName());
+        }else{
+            Intent intent = new Intent(context, WebActivity.class);
+            intent.putExtra("WEB_URL",products.get(position).getUrl());
+            context.startActivity(intent);
+            AVAnalytics.onEvent(context,"原生产品列表点击统计"+"_"+products.get(position).getName());
+        }
+    }
+}

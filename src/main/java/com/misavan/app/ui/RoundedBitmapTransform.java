@@ -9,10 +9,10 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.Shader;
 
-import com.bumptech.glide.load.engine.a.c;
-import com.bumptech.glide.load.resource.bitmap.d;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
-public class RoundedBitmapTransform extends d {
+public class RoundedBitmapTransform extends BitmapTransformation {
 
     private static float radius = 0.0f;
 
@@ -33,18 +33,18 @@ public class RoundedBitmapTransform extends d {
      * The result keeps the source size; outWidth and outHeight are not used.
      */
     @Override
-    protected Bitmap a(c pool, Bitmap toTransform, int outWidth, int outHeight) {
+    protected Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
         return roundBitmap(pool, toTransform);
     }
 
-    private static Bitmap roundBitmap(c pool, Bitmap source) {
+    private static Bitmap roundBitmap(BitmapPool pool, Bitmap source) {
         Bitmap result = null;
         // A null source gives back null.
         if (source == null) {
             return result;
         }
-        result = pool.a(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
-        // When pool.a yields null a new bitmap is made; ARGB_8888 lets the corners outside the
+        result = pool.get(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
+        // When pool.get yields null a new bitmap is made; ARGB_8888 lets the corners outside the
         // rounded rect stay transparent.
         if (result == null) {
             result = Bitmap.createBitmap(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
@@ -60,7 +60,7 @@ public class RoundedBitmapTransform extends d {
     }
 
     @Override
-    public String a() {
+    public String getId() {
         return getClass().getName() + Math.round(radius);
     }
 

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.avos.avoscloud.AVAnalytics;
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.misavan.app.R;
 import com.misavan.app.bean.BannerBean;
 import com.misavan.app.view.activity.WebActivity;
@@ -49,8 +49,8 @@ public class BannerAdapter extends PagerAdapter{
             resultView = inflater.inflate(R.layout.banner_item,container,false);
             final ImageView bannerImage = (ImageView) resultView.findViewById(R.id.stdk_banner_img);
             try {
-                e_2.b(bannerImage.getContext()).a(banners.get(position).getImg())
-                        .c().a(R.drawable.stdk_netimg_default_rect_shape).a(bannerImage);
+                Glide.with(bannerImage.getContext()).load(banners.get(position).getImg())
+                        .centerCrop().placeholder(R.drawable.stdk_netimg_default_rect_shape).into(bannerImage);
             }catch (Exception e){
             }
 

@@ -12,8 +12,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.avos.avoscloud.AVAnalytics;
-import com.bumptech.glide.e_2;
-import com.bumptech.glide.load.resource.bitmap.d;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.google.gson.Gson;
 import com.misavan.app.R;
 import com.misavan.app.bean.ProductBean;
@@ -81,19 +81,19 @@ public class ProductListAdapter extends BaseAdapter {
         Button applyBtn = ViewFinder.find(convertView, R.id.product_apply);
 
         try {
-            e_2.b(logo.getContext()).a(products.get(position).getLogo()).c()
-                    .a(R.drawable.stdk_netimg_default_fillet_shape)
-                    .a(new d[]{new RoundedBitmapTransform(context)})
-                    .a(logo);
+            Glide.with(logo.getContext()).load(products.get(position).getLogo()).centerCrop()
+                    .placeholder(R.drawable.stdk_netimg_default_fillet_shape)
+                    .transform(new BitmapTransformation[]{new RoundedBitmapTransform(context)})
+                    .into(logo);
         }catch (Exception e){
         }
 
         name.setText(products.get(position).getName());
         try {
             String[] tags = products.get(position).getTags().split("\\|");
-            tagFlowLayout.setAdapter(new com.zhy.view.flowlayout.a<String>(tags) {
+            tagFlowLayout.setAdapter(new com.zhy.view.flowlayout.TagAdapter<String>(tags) {
                 @Override
-                public View a(FlowLayout parent, int position, String s) {
+                public View getView(FlowLayout parent, int position, String s) {
                     TextView staticLayout = (TextView) LayoutInflater.from(context).inflate(R.layout.tag_item, parent, false);
                     if (random.nextInt()%2 == 0){
                         staticLayout.setBackgroundResource(R.drawable.tag_bg_red);

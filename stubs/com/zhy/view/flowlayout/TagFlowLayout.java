@@ -1,0 +1,22 @@
+/*
+ * Small working replacement for the flow layout library's tag layout, which isn't served: a flow
+ * layout with one child per item of its adapter.
+ */
+package com.zhy.view.flowlayout;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+public class TagFlowLayout extends FlowLayout {
+
+    public TagFlowLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setAdapter(TagAdapter adapter) {
+        removeAllViews();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            addView(adapter.getView(this, i, adapter.getItem(i)));
+        }
+    }
+}

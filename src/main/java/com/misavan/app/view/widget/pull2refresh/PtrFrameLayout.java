@@ -3,6 +3,7 @@ package com.misavan.app.view.widget.pull2refresh;
 import android.content.Context;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.util.AttributeSet;
+import android.view.View;
 
 /**
  * Pull to refresh on the support library's SwipeRefreshLayout: a pull down, when the handler says
@@ -12,6 +13,8 @@ import android.util.AttributeSet;
 public class PtrFrameLayout extends SwipeRefreshLayout {
 
     private RefreshHandler ptrHandler;
+    private View header;
+    private View content;
 
     public PtrFrameLayout(Context context) {
         this(context, null);
@@ -45,13 +48,21 @@ public class PtrFrameLayout extends SwipeRefreshLayout {
     }
 
     /**
-     * The spinner is the first child and the content the last.
+     * The spinner is added first, the layout's content after it; the spinner is brought to the
+     * front while it moves.
      */
+    @Override
+    protected void onFinishInflate() {
+        super.onFinishInflate();
+        header = getChildAt(0);
+        content = getChildAt(1);
+    }
+
     @Override
     public boolean canChildScrollUp() {
         if (ptrHandler == null) {
             return super.canChildScrollUp();
         }
-        return !ptrHandler.checkCanDoRefresh(this, getChildAt(getChildCount() - 1), getChildAt(0));
+        return !ptrHandler.checkCanDoRefresh(this, content, header);
     }
 }

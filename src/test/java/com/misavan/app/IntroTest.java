@@ -60,14 +60,17 @@ public class IntroTest extends AppTest {
     }
 
     @Test
-    public void emptyBaseUrlKeepsTheSavedOne() throws Exception {
+    public void loadedWebHomeOpensOnTheNextStartAndEmptyBaseUrlIsNotSaved() throws Exception {
         overrides.put("/config.json", new MockResponse().setBody(
                 "[{\"umengkey\":\"5b2f0e8ca40fa3a1c700003e\",\"type\":\"0\",\"url\":\"http://home.example/\",\"baseUrl\":\"\"}]"));
         start(IntroActivity.class, new Intent());
         AppPrefs prefs = AppPrefs.getInstance(app);
         until(() -> "http://home.example/".equals(prefs.getHomePage()));
-        assertEquals("0", prefs.getHomePageType());
         assertEquals(server.url("/").toString(), prefs.getBaseUrl());
+        splash();
+        Intent web = nextStarted();
+        assertEquals(MainWebActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals("http://home.example/", web.getStringExtra("TARGET_URL_KEY"));
     }
 
     @Test

@@ -191,6 +191,14 @@ public class WebScreensTest extends AppTest {
         assertEquals("http://x.example/a.zip", nextStarted().getDataString());
     }
 
+    private void backToastsThenClosesEveryScreen(Activity home, Activity other) {
+        pressBack(home);
+        assertEquals("再按一次退出贷款超市", ShadowToast.getTextOfLatestToast());
+        assertFalse(home.isFinishing());
+        pressBack(home);
+        assertTrue(home.isFinishing() && other.isFinishing());
+    }
+
     @Test
     public void webHomeWithoutHeader() {
         WebActivity other = start(WebActivity.class, new Intent().putExtra("WEB_URL", "http://page.example/"));
@@ -203,11 +211,7 @@ public class WebScreensTest extends AppTest {
         pressBack(home);
         assertEquals(1, page(home.webView).getGoBackInvocations());
         page(home.webView).setCanGoBack(false);
-        pressBack(home);
-        assertEquals("再按一次退出贷款超市", ShadowToast.getTextOfLatestToast());
-        assertFalse(home.isFinishing());
-        pressBack(home);
-        assertTrue(home.isFinishing() && other.isFinishing());
+        backToastsThenClosesEveryScreen(home, other);
     }
 
     @Test
@@ -227,11 +231,7 @@ public class WebScreensTest extends AppTest {
                 Message.obtain(new Handler(Looper.getMainLooper()), 0, transport)));
         assertNotNull(transport.getWebView());
 
-        pressBack(home);
-        assertEquals("再按一次退出贷款超市", ShadowToast.getTextOfLatestToast());
-        assertFalse(home.isFinishing());
-        pressBack(home);
-        assertTrue(home.isFinishing() && other.isFinishing());
+        backToastsThenClosesEveryScreen(home, other);
     }
 
     @Test

@@ -21,7 +21,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.HashMap;
@@ -55,11 +54,10 @@ public abstract class AppTest {
                 if (overrides.containsKey(request.getPath())) {
                     return overrides.get(request.getPath());
                 }
-                Path file = Paths.get("stubs/server" + request.getPath());
                 try {
-                    byte[] bytes = Files.readAllBytes(file);
-                    return new MockResponse().setBody(new Buffer().write(file.toString().endsWith(".json")
-                            ? stub(request.getPath()).getBytes(StandardCharsets.UTF_8) : bytes));
+                    return new MockResponse().setBody(new Buffer().write(request.getPath().endsWith(".json")
+                            ? stub(request.getPath()).getBytes(StandardCharsets.UTF_8)
+                            : Files.readAllBytes(Paths.get("stubs/server" + request.getPath()))));
                 } catch (Exception e) {
                     return new MockResponse().setResponseCode(404);
                 }

@@ -12,6 +12,7 @@ import com.misavan.app.view.activity.IntroActivity;
 import com.misavan.app.view.activity.MainActivity;
 import com.misavan.app.view.activity.MainWebActivity;
 import com.misavan.app.view.activity.NoheaderWebActivity;
+import com.misavan.host.AppHost;
 
 import org.junit.Test;
 
@@ -80,10 +81,7 @@ public class IntroTest extends AppTest {
             overrides.put("/config.json", new MockResponse().setBody(body));
             start(IntroActivity.class, new Intent());
             server.takeRequest();
-            for (int i = 0; i < 30; i++) {
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(10);
-            }
+            AppHost.passTime(300);
             assertEquals("", AppPrefs.getInstance(app).getHomePageType());
         }
     }

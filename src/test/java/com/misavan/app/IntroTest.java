@@ -48,7 +48,7 @@ public class IntroTest extends AppTest {
         splash();
         web = nextStarted();
         assertEquals(NoheaderWebActivity.class.getName(), web.getComponent().getClassName());
-        assertEquals("http://url.loanhost.example/loan003/", web.getStringExtra("WEB_URL"));
+        assertEquals("https://url.loanhost.example/loan003/", web.getStringExtra("WEB_URL"));
     }
 
     @Test

@@ -26,10 +26,13 @@ import com.misavan.app.view.fragment.FragmentOtherLoan;
 import com.misavan.app.view.widget.pull2refresh.PtrFrameLayout;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
 import java.time.Duration;
+import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.SocketPolicy;
@@ -107,6 +110,21 @@ public class NativeHomeTest extends AppTest {
         overrides.put("/hot.json", new MockResponse().setResponseCode(404));
         home();
         until(() -> "出了点小问题^_^".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void listsAnsweringAfterTheScreenClosedToastNothing() throws Exception {
+        MockResponse late = new MockResponse().setBody("<html>").setHeadersDelay(1, TimeUnit.SECONDS);
+        overrides.put("/hot.json", late);
+        overrides.put("/balance.json", late);
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        ((FragmentTabHost) screen.get().findViewById(android.R.id.tabhost)).setCurrentTab(1);
+        until(() -> paths.contains("/hot.json") && paths.contains("/balance.json"));
+        screen.pause().stop().destroy();
+        Thread.sleep(1500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, ShadowToast.shownToastCount());
     }
 
     private void pull(PtrFrameLayout ptr) {

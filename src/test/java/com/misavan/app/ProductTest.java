@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonParser;
+import com.misavan.app.ui.RoundedBitmapTransform;
 import com.misavan.app.view.activity.MainActivity;
 import com.misavan.app.view.activity.ProductDetailActivity;
 import com.misavan.app.view.activity.WebActivity;
@@ -26,6 +27,8 @@ import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
+
+import okhttp3.mockwebserver.MockResponse;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ProductTest extends AppTest {
@@ -36,6 +39,7 @@ public class ProductTest extends AppTest {
 
     @Test
     public void rowShowsTheProductAndOpensDetailOrWeb() throws Exception {
+        overrides.put("/hot.json", new MockResponse().setBody(stub("/hot.json").replace("\"tags\": \"新户专享|随借随还\",", "")));
         MainActivity main = start(MainActivity.class, new Intent());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         ListView list = main.findViewById(R.id.loan_hot_list);
@@ -56,6 +60,9 @@ public class ProductTest extends AppTest {
         shown.draw(new Canvas(bitmap));
         assertEquals(0, Color.alpha(bitmap.getPixel(0, 0)));
         assertEquals(0xFF3F7FD9, bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2));
+        RoundedBitmapTransform small = new RoundedBitmapTransform(app, 2);
+        new RoundedBitmapTransform(app, 9);
+        assertEquals(RoundedBitmapTransform.class.getName() + 2, small.getId());
 
         row.performClick();
         Intent detail = nextStarted();
@@ -66,6 +73,8 @@ public class ProductTest extends AppTest {
         Intent web = nextStarted();
         assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
         assertEquals(server.url("/apply/2.html").toString(), web.getStringExtra("WEB_URL"));
+        // A product without tags shows none, even in a row that showed another's.
+        assertEquals(0, ((ViewGroup) list.getAdapter().getView(2, row, list).findViewById(R.id.product_tags)).getChildCount());
     }
 
     @Test

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ClipData;
 import android.content.ComponentName;
@@ -36,6 +37,7 @@ import com.tencent.smtt.sdk.WebView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -52,6 +54,26 @@ public class WebScreensTest extends AppTest {
         Intent outside = nextStarted();
         assertEquals(Intent.ACTION_VIEW, outside.getAction());
         assertEquals(url, outside.getDataString());
+    }
+
+    /**
+     * Links leaving the screen's site load without the script bridge, a device without a dialer
+     * just says so, and the user is asked before a page has the location.
+     */
+    private void assertPageGetsOnlyWhatItMay(WebView web) {
+        assertFalse(web.getWebViewClient().shouldOverrideUrlLoading(web, "http://other.example/"));
+        assertNull(page(web).getJavascriptInterface("TtdkAndroid"));
+        assertFalse(web.getWebViewClient().shouldOverrideUrlLoading(web, "http://page.example/next"));
+        assertTrue(page(web).getJavascriptInterface("TtdkAndroid") instanceof WebJsBridge);
+        shadowOf(app).checkActivities(true);
+        assertTrue(web.getWebViewClient().shouldOverrideUrlLoading(web, "tel:10086"));
+        assertEquals("无法打开tel:10086", ShadowToast.getTextOfLatestToast());
+        boolean[] allowed = {false};
+        web.getWebChromeClient().onGeolocationPermissionsShowPrompt("http://page.example", (origin, allow, retain) -> allowed[0] = allow);
+        assertFalse(allowed[0]);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(allowed[0]);
     }
 
     @Test
@@ -74,7 +96,7 @@ public class WebScreensTest extends AppTest {
         for (String url : new String[]{"mailto:a@b.example", "geo:0,0", "tel:10086", "http://x.example/app.apk"}) {
             assertOpensOutside(web, url);
         }
-        assertFalse(web.getWebViewClient().shouldOverrideUrlLoading(web, "http://other.example/"));
+        assertPageGetsOnlyWhatItMay(web);
         boolean[] cancelled = {false};
         web.getWebViewClient().onReceivedSslError(web, new SslErrorHandler() {
             public void proceed() {
@@ -161,16 +183,21 @@ public class WebScreensTest extends AppTest {
             choose(screen, R.id.selectpicture, clip);
             assertArrayEquals(new Uri[]{one, two}, got[0]);
 
-            web.getWebChromeClient().onShowFileChooser(web, uris -> got[0] = uris, null);
-            choose(screen, R.id.takepicture, null);
-            assertTrue(got[0][0].toString().endsWith("webpictemp.jpg"));
-
             Uri[] old = new Uri[1];
+            for (Intent camera : new Intent[]{null, new Intent()}) {
+                web.getWebChromeClient().onShowFileChooser(web, uris -> got[0] = uris, null);
+                choose(screen, R.id.takepicture, camera);
+                assertTrue(got[0][0].toString().endsWith("webpictemp.jpg"));
+                web.getWebChromeClient().openFileChooser(uri -> old[0] = uri, "image/*", "");
+                choose(screen, R.id.takepicture, camera);
+                assertTrue(old[0].toString().endsWith("webpictemp.jpg"));
+            }
+
             web.getWebChromeClient().openFileChooser(uri -> old[0] = uri, "image/*", "");
             choose(screen, R.id.selectpicture, new Intent().setData(two));
             assertEquals(two, old[0]);
 
-            got[0] = null;
+            got[0] = new Uri[0];
             web.getWebChromeClient().onShowFileChooser(web, uris -> got[0] = uris, null);
             ShadowDialog.getLatestDialog().findViewById(R.id.cancel).performClick();
             assertFalse(ShadowDialog.getLatestDialog().isShowing());
@@ -205,10 +232,11 @@ public class WebScreensTest extends AppTest {
     @Test
     public void webHomeWithoutHeader() {
         WebActivity other = start(WebActivity.class, new Intent().putExtra("WEB_URL", "http://page.example/"));
-        NoheaderWebActivity home = start(NoheaderWebActivity.class, new Intent().putExtra("WEB_URL", "http://home.example/"));
+        NoheaderWebActivity home = start(NoheaderWebActivity.class, new Intent().putExtra("WEB_URL", "http://page.example/"));
         assertEquals(View.GONE, home.findViewById(R.id.web_header).getVisibility());
-        assertEquals("http://home.example/", page(home.webView).getLastLoadedUrl());
+        assertEquals("http://page.example/", page(home.webView).getLastLoadedUrl());
         assertOpensOutside(home.webView, "tel:10086");
+        assertPageGetsOnlyWhatItMay(home.webView);
 
         page(home.webView).setCanGoBack(true);
         pressBack(home);

@@ -1,7 +1,9 @@
 package com.misavan.app.config;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
@@ -10,6 +12,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 
 import com.misavan.app.ui.LoadingProgress;
+import com.tencent.smtt.export.external.interfaces.GeolocationPermissionsCallback;
 
 public class UiUtils {
 
@@ -40,5 +43,20 @@ public class UiUtils {
         dialog.setContentView(new LoadingProgress(context), new ViewGroup.LayoutParams(size, size));
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         return dialog;
+    }
+
+    /**
+     * Asks the user whether a page's origin may have the device's location, and answers the page
+     * with that choice; it is not remembered.
+     */
+    public static void askLocation(Context context, final String origin, final GeolocationPermissionsCallback callback) {
+        DialogInterface.OnClickListener answer = new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                callback.invoke(origin, which == DialogInterface.BUTTON_POSITIVE, false);
+            }
+        };
+        new AlertDialog.Builder(context).setMessage(origin + " 请求获取您的位置")
+                .setPositiveButton("允许", answer).setNegativeButton("拒绝", answer).setCancelable(false).show();
     }
 }

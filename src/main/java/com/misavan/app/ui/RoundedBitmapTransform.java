@@ -14,7 +14,7 @@ import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
 public class RoundedBitmapTransform extends BitmapTransformation {
 
-    private static float radius = 0.0f;
+    private float radius = 0.0f;
 
     public RoundedBitmapTransform(Context context) {
         this(context, 4);
@@ -37,7 +37,7 @@ public class RoundedBitmapTransform extends BitmapTransformation {
         return roundBitmap(pool, toTransform);
     }
 
-    private static Bitmap roundBitmap(BitmapPool pool, Bitmap source) {
+    private Bitmap roundBitmap(BitmapPool pool, Bitmap source) {
         Bitmap result = null;
         // A null source gives back null.
         if (source == null) {

@@ -38,7 +38,7 @@ public class SaleLoadingDrawable extends Drawable implements Animatable {
     private float letterShift = 0.0f;
     private float rectShift = 0.0f;
     private int baseTextSize = 0;
-    private int textSizeDelta = 0;
+    private float textSizeDelta = 0;
 
     private Context context;
 
@@ -134,6 +134,7 @@ public class SaleLoadingDrawable extends Drawable implements Animatable {
         rectShift = 0;
         baseTextSize = (int) (unit / 2);
         textSizeDelta = 0;
+        interpolatedTime = 0;
     }
 
     @Override

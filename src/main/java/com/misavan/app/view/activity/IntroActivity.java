@@ -19,17 +19,19 @@ import java.util.List;
 
 public class IntroActivity extends BaseActivity {
 
+    private Handler handler = new Handler();
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState
         );
         setContentView(R.layout.activity_intro);
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if ("0".equals(AppPrefs.getInstance(IntroActivity.this).getHomePageType())) {
                     Intent intent = new Intent(IntroActivity.this, MainWebActivity.class);
-                    String weburl = "http://url.loanhost.example/loan003/";
+                    String weburl = "https://url.loanhost.example/loan003/";
                     if (!TextUtils.isEmpty(AppPrefs.getInstance(IntroActivity.this).getHomePage())) {
                         weburl = AppPrefs.getInstance(IntroActivity.this).getHomePage();
                     }
@@ -37,7 +39,7 @@ public class IntroActivity extends BaseActivity {
                     startActivity(intent);
                 } else if ("1".equals(AppPrefs.getInstance(IntroActivity.this).getHomePageType())) {
                     Intent intent = new Intent(IntroActivity.this, NoheaderWebActivity.class);
-                    String weburl = "http://url.loanhost.example/loan003/";
+                    String weburl = "https://url.loanhost.example/loan003/";
                     if (!TextUtils.isEmpty(AppPrefs.getInstance(IntroActivity.this).getHomePage())) {
                         weburl = AppPrefs.getInstance(IntroActivity.this).getHomePage();
                     }
@@ -52,6 +54,12 @@ public class IntroActivity extends BaseActivity {
         }, 3000);
 
         loadRemoteConfig();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
     }
 
     private void loadRemoteConfig() {

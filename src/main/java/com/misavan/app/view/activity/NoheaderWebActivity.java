@@ -2,6 +2,7 @@ package com.misavan.app.view.activity;
 
 import android.annotation.TargetApi;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.Intent;
 import android.net.Uri;
@@ -107,8 +108,7 @@ public class NoheaderWebActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onGeolocationPermissionsShowPrompt(String s,
                                                            GeolocationPermissionsCallback callback) {
-                callback.invoke(s, true, false);
-                super.onGeolocationPermissionsShowPrompt(s, callback);
+                UiUtils.askLocation(NoheaderWebActivity.this, s, callback);
             }
 
             @Override
@@ -162,7 +162,8 @@ public class NoheaderWebActivity extends BaseActivity implements View.OnClickLis
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == PICK_FILE_REQUEST_CODE) {
             if (filePathCallback != null || filePathsCallback != null) {
-                Uri result = (data == null || resultCode != NoheaderWebActivity.RESULT_OK) ? null
+                Uri result = resultCode != NoheaderWebActivity.RESULT_OK ? null
+                        : (data == null || data.getData() == null) ? Uri.fromFile(new File(getPhotoDirectory(), "webpictemp.jpg"))
                         : data.getData();
                 if (filePathsCallback != null) {
                     handleFileChooserResult(requestCode, resultCode, data);
@@ -180,7 +181,7 @@ public class NoheaderWebActivity extends BaseActivity implements View.OnClickLis
             Uri[] results = null;
             // Check that the response is a good one
             if (resultCode == RESULT_OK) {
-                if (data == null) {
+                if (data == null || (data.getDataString() == null && data.getClipData() == null)) {
                     File file = new File(getPhotoDirectory(),"webpictemp.jpg");
                     if (file != null) {
                         results = new Uri[]{Uri.fromFile(file)};
@@ -216,9 +217,19 @@ public class NoheaderWebActivity extends BaseActivity implements View.OnClickLis
             if (!TextUtils.isEmpty(url) && url.startsWith("mailto:") || url.startsWith("geo:")
                     || url.startsWith("tel:") || url.endsWith(".apk")) {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    showToast("无法打开" + url);
+                }
                 result= true;
             } else {
+                // The script bridge is only for the site that this screen was opened with.
+                if (TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(webUrl).getHost())) {
+                    webView.addJavascriptInterface(new WebJsBridge(NoheaderWebActivity.this), "TtdkAndroid");
+                } else {
+                    webView.removeJavascriptInterface("TtdkAndroid");
+                }
                 result=false;
             }
             return result;
@@ -345,6 +356,7 @@ public class NoheaderWebActivity extends BaseActivity implements View.OnClickLis
                 @Override
                 public void onClick(View v) {
                     pickerDialog.dismiss();
+                    onActivityResult(requestCode, RESULT_CANCELED, null);
                 }
             });
         }
@@ -360,5 +372,6 @@ public class NoheaderWebActivity extends BaseActivity implements View.OnClickLis
             }
         } catch (Exception e) {
         }
+        webView.destroy();
     }
 }

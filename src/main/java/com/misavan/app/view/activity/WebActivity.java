@@ -2,6 +2,7 @@ package com.misavan.app.view.activity;
 
 import android.annotation.TargetApi;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.Intent;
 import android.net.Uri;
@@ -85,8 +86,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 
 			@Override
 			public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissionsCallback callback) {
-				callback.invoke(origin, true, false);
-				super.onGeolocationPermissionsShowPrompt(origin, callback);
+				UiUtils.askLocation(WebActivity.this, origin, callback);
 			}
 
 			@Override
@@ -145,8 +145,18 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 			if ((!TextUtils.isEmpty(url) && url.startsWith("mailto:")) || url.startsWith("geo:")
 					|| url.startsWith("tel:") || url.endsWith(".apk")) {
 				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-				startActivity(intent);
+				try {
+					startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+					showToast("无法打开" + url);
+				}
 				return true;
+			}
+			// The script bridge is only for the site that this screen was opened with.
+			if (TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(WebActivity.this.url).getHost())) {
+				view.addJavascriptInterface(new WebJsBridge(WebActivity.this), "TtdkAndroid");
+			} else {
+				view.removeJavascriptInterface("TtdkAndroid");
 			}
 			return false;
 		}
@@ -165,7 +175,8 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == 0x1001 && (fileCallback != null || fileCallbacks != null)) {
-			Uri result = data == null || resultCode != RESULT_OK ? null : data.getData();
+			Uri result = resultCode != RESULT_OK ? null : data == null || data.getData() == null
+					? Uri.fromFile(new File(getPhotoDir(), "webpictemp.jpg")) : data.getData();
 			if (fileCallbacks != null) {
 				handleFileResult(requestCode, resultCode, data);
 			} else if (fileCallback != null) {
@@ -180,7 +191,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 		if (requestCode == 0x1001 && fileCallbacks != null) {
 			Uri[] results = null;
 			if (resultCode == RESULT_OK) {
-				if (data != null) {
+				if (data != null && (data.getDataString() != null || data.getClipData() != null)) {
 					String dataString = data.getDataString();
 					ClipData clipData = data.getClipData();
 					if (clipData != null) {
@@ -300,6 +311,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 				@Override
 				public void onClick(View v) {
 					pickerDialog.dismiss();
+					onActivityResult(requestCode, RESULT_CANCELED, null);
 				}
 			});
 		}
@@ -315,5 +327,6 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 			}
 		} catch (Exception e) {
 		}
+		webView.destroy();
 	}
 }

@@ -107,6 +107,7 @@ public class ProductListAdapter extends BaseAdapter {
                 }
             });
         }catch (Exception e){
+            tagFlowLayout.removeAllViews();
         }
         moneyAmount.setText(products.get(position).getBalance());
         payTitle.setText(products.get(position).getRateDesc());

@@ -34,7 +34,7 @@ public class FragmentLoanWeb extends Fragment {
 
     private final String indexUrl = "file:///android_asset/index.html";
     String url;
-    private String defaultUrl = "http://url.loanhub.example/loan003/";
+    private String defaultUrl = "https://url.loanhub.example/loan003/";
 
     public static FragmentLoanWeb newInstance(String urlString) {
         FragmentLoanWeb fragmentLoanWeb = new FragmentLoanWeb();
@@ -83,6 +83,7 @@ public class FragmentLoanWeb extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        loadingDialog.dismiss();
         webView.destroy();
     }
 

@@ -224,12 +224,7 @@ public class NoheaderWebActivity extends BaseActivity implements View.OnClickLis
                 }
                 result= true;
             } else {
-                // The script bridge is only for the site that this screen was opened with.
-                if (TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(webUrl).getHost())) {
-                    webView.addJavascriptInterface(new WebJsBridge(NoheaderWebActivity.this), "TtdkAndroid");
-                } else {
-                    webView.removeJavascriptInterface("TtdkAndroid");
-                }
+                WebJsBridge.keepToSite(webView, NoheaderWebActivity.this, url, webUrl);
                 result=false;
             }
             return result;

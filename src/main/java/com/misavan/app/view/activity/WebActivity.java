@@ -152,12 +152,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 				}
 				return true;
 			}
-			// The script bridge is only for the site that this screen was opened with.
-			if (TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(WebActivity.this.url).getHost())) {
-				view.addJavascriptInterface(new WebJsBridge(WebActivity.this), "TtdkAndroid");
-			} else {
-				view.removeJavascriptInterface("TtdkAndroid");
-			}
+			WebJsBridge.keepToSite(view, WebActivity.this, url, WebActivity.this.url);
 			return false;
 		}
 

@@ -18,7 +18,7 @@ public class ColorBarShape extends Shape {
         int count = 0;
 
         // Each color gets an equal slice: 4 colors on a 200 px wide shape give 50 px each.
-        float unitS = 1.0f / colors.length;
+        float unit = 1.0f / colors.length;
         float strokeWidthS = strokeWidth;
         paint.setStrokeWidth(strokeWidthS);
         for (int color : colors) {
@@ -26,7 +26,7 @@ public class ColorBarShape extends Shape {
 
             // The post-increment makes this slice run from count to count + 1, so the second slice
             // spans 50 to 100.
-            canvas.drawLine(unitS * (count++) * getWidth(), getHeight() / 2.0f, unitS * count * getWidth(), getHeight() / 2.0f, paint);
+            canvas.drawLine(unit * (count++) * getWidth(), getHeight() / 2.0f, unit * count * getWidth(), getHeight() / 2.0f, paint);
         }
     }
 

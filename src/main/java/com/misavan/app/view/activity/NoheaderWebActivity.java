@@ -106,9 +106,9 @@ public class NoheaderWebActivity extends BaseActivity implements View.OnClickLis
         webView.setWebViewClient(new LinkWebViewClient());
         webView.setWebChromeClient(new WebChromeClient() {
             @Override
-            public void onGeolocationPermissionsShowPrompt(String s,
+            public void onGeolocationPermissionsShowPrompt(String origin,
                                                            GeolocationPermissionsCallback callback) {
-                UiUtils.askLocation(NoheaderWebActivity.this, s, callback);
+                UiUtils.askLocation(NoheaderWebActivity.this, origin, callback);
             }
 
             @Override
@@ -122,10 +122,10 @@ public class NoheaderWebActivity extends BaseActivity implements View.OnClickLis
             }
 
             @Override
-            public void onReceivedTitle(WebView webView, String s) {
-                super.onReceivedTitle(webView, s);
-                titleView.setText(s);
-                AVAnalytics.onEvent(NoheaderWebActivity.this, s);
+            public void onReceivedTitle(WebView webView, String title) {
+                super.onReceivedTitle(webView, title);
+                titleView.setText(title);
+                AVAnalytics.onEvent(NoheaderWebActivity.this, title);
             }
 
             @Override

@@ -22,8 +22,8 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
 	private ProductBean product;
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_productdetail);
 		// 从Intent中获得产品信息
 		String jsonStr = getIntent().getStringExtra("PRODUCT_DETAIL_KEY");
@@ -55,7 +55,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
 			String[] tagStrs = product.getTags().split("\\|");
 			tags.setAdapter(new TagAdapter<String>(tagStrs) {
 				@Override
-				public View getView(FlowLayout parent, int position, String s) {
+				public View getView(FlowLayout parent, int position, String tag) {
 					TextView tv = (TextView) LayoutInflater.from(ProductDetailActivity.this).inflate(R.layout.tag_item,
 							parent, false);
 					if (random.nextInt() % 2 == 0) {
@@ -65,7 +65,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
 						tv.setBackgroundResource(R.drawable.tag_bg_yellow);
 						tv.setTextColor(getResources().getColor(R.color.tagTextColorYellow));
 					}
-					tv.setText(s);
+					tv.setText(tag);
 					return tv;
 				}
 			});

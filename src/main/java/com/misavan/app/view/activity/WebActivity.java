@@ -41,8 +41,8 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 	private String title;
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_web);
 		url = getIntent().getStringExtra("WEB_URL");
 		title = getIntent().getStringExtra("WEB_TITLE");
@@ -104,11 +104,11 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 			}
 
 			@Override
-			public void onReceivedTitle(WebView view, String s) {
-				super.onReceivedTitle(view, s);
+			public void onReceivedTitle(WebView view, String title) {
+				super.onReceivedTitle(view, title);
 				// 更新标题
-				titleView.setText(s);
-				AVAnalytics.onEvent(WebActivity.this, s);
+				titleView.setText(title);
+				AVAnalytics.onEvent(WebActivity.this, title);
 			}
 
 			@Override

@@ -75,9 +75,9 @@ public class ProductListAdapter extends BaseAdapter {
 
         TagFlowLayout tagFlowLayout = ViewFinder.find(convertView, R.id.product_tags);
         TextView moneyAmount = ViewFinder.find(convertView, R.id.product_balance);
-        TextView payTitle = ViewFinder.find(convertView, R.id.product_rate_desc);
-        TextView pay = ViewFinder.find(convertView, R.id.product_rate);
-        TextView payDesc = ViewFinder.find(convertView, R.id.product_desc);
+        TextView rateDesc = ViewFinder.find(convertView, R.id.product_rate_desc);
+        TextView rate = ViewFinder.find(convertView, R.id.product_rate);
+        TextView subTitle = ViewFinder.find(convertView, R.id.product_desc);
         Button applyBtn = ViewFinder.find(convertView, R.id.product_apply);
 
         try {
@@ -93,27 +93,27 @@ public class ProductListAdapter extends BaseAdapter {
             String[] tags = products.get(position).getTags().split("\\|");
             tagFlowLayout.setAdapter(new com.zhy.view.flowlayout.TagAdapter<String>(tags) {
                 @Override
-                public View getView(FlowLayout parent, int position, String s) {
-                    TextView staticLayout = (TextView) LayoutInflater.from(context).inflate(R.layout.tag_item, parent, false);
+                public View getView(FlowLayout parent, int position, String tag) {
+                    TextView tagView = (TextView) LayoutInflater.from(context).inflate(R.layout.tag_item, parent, false);
                     if (random.nextInt()%2 == 0){
-                        staticLayout.setBackgroundResource(R.drawable.tag_bg_red);
-                        staticLayout.setTextColor(context.getResources().getColor(R.color.tagTextColorRed));
+                        tagView.setBackgroundResource(R.drawable.tag_bg_red);
+                        tagView.setTextColor(context.getResources().getColor(R.color.tagTextColorRed));
                     }else {
-                        staticLayout.setBackgroundResource(R.drawable.tag_bg_yellow);
-                        staticLayout.setTextColor(context.getResources().getColor(R.color.tagTextColorYellow));
+                        tagView.setBackgroundResource(R.drawable.tag_bg_yellow);
+                        tagView.setTextColor(context.getResources().getColor(R.color.tagTextColorYellow));
                     }
-                    staticLayout.setText(s);
-                    return staticLayout;
+                    tagView.setText(tag);
+                    return tagView;
                 }
             });
         }catch (Exception e){
             tagFlowLayout.removeAllViews();
         }
         moneyAmount.setText(products.get(position).getBalance());
-        payTitle.setText(products.get(position).getRateDesc());
+        rateDesc.setText(products.get(position).getRateDesc());
 
-        pay.setText(products.get(position).getRate());
-        payDesc.setText(products.get(position).getSubTitle());
+        rate.setText(products.get(position).getRate());
+        subTitle.setText(products.get(position).getSubTitle());
         View.OnClickListener onClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -88,8 +88,8 @@ public class FragmentOtherLoan extends Fragment {
     }
 
     private void loadData(){
-        Retrofit retroFit = new Retrofit.Builder().baseUrl(AppPrefs.getInstance(getActivity()).getBaseUrl()).addConverterFactory(GsonConverterFactory.create()).build();
-        LoanApi loanApi = retroFit.create(LoanApi.class);
+        Retrofit retrofit = new Retrofit.Builder().baseUrl(AppPrefs.getInstance(getActivity()).getBaseUrl()).addConverterFactory(GsonConverterFactory.create()).build();
+        LoanApi loanApi = retrofit.create(LoanApi.class);
         Call<List<ProductBean>> productCall ;
         if ("LOAN_TYPE_BALANCE".equals(loanType)){
             productCall = loanApi.getBalance();

@@ -19,8 +19,7 @@ public class ColorBarShape extends Shape {
 
         // Each color gets an equal slice: 4 colors on a 200 px wide shape give 50 px each.
         float unit = 1.0f / colors.length;
-        float strokeWidthS = strokeWidth;
-        paint.setStrokeWidth(strokeWidthS);
+        paint.setStrokeWidth(strokeWidth);
         for (int color : colors) {
             paint.setColor(color);
 

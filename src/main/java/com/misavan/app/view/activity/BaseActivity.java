@@ -42,7 +42,6 @@ public class BaseActivity extends FragmentActivity {
         super.onResume();
         AVAnalytics.onResume(this);
         resumedCount++;
-        String clsNameStr = getComponentName().getClassName();
         MobclickAgent.onResume(this);
     }
 
@@ -57,7 +56,6 @@ public class BaseActivity extends FragmentActivity {
         super.onPause();
         AVAnalytics.onPause(this);
         resumedCount--;
-        String str = getComponentName().getClassName().replace(getPackageName(), "");
         MobclickAgent.onPause(this);
     }
 
@@ -156,8 +154,7 @@ public class BaseActivity extends FragmentActivity {
 
     public void finishAll() {
         for (int i = 0; i < activityStack.size(); i++) {
-            Activity o = activityStack.get(i);
-            o.finish();
+            activityStack.get(i).finish();
         }
     }
 

@@ -53,11 +53,6 @@ public class FragmentLoanWeb extends Fragment {
         if (TextUtils.isEmpty(url)){
             url = defaultUrl;
         }
-
-        try {
-            String version = getContext().getPackageManager().getPackageInfo(getContext().getPackageName(), 0).versionCode+"";
-        }catch (Exception e){
-        }
     }
 
     @Nullable

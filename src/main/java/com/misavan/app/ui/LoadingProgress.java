@@ -26,7 +26,7 @@ public class LoadingProgress extends ProgressBar {
      * drawable runs its animation on this view.
      */
     private void setupIndeterminateDrawable(Context context) {
-        setIndeterminateDrawable(new SaleLoadingDrawable(LoadingProgress.this));
+        setIndeterminateDrawable(new SaleLoadingDrawable(this));
     }
 
 }

@@ -118,7 +118,7 @@ public class BaseActivity extends FragmentActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == event.KEYCODE_MENU && event.isLongPress()) {
+        if (keyCode == KeyEvent.KEYCODE_MENU && event.isLongPress()) {
 
             return true;
         }
@@ -146,7 +146,7 @@ public class BaseActivity extends FragmentActivity {
     public void finish() {
         super.finish();
         if (finishEnterAnim != 0 || finishExitAnim != 0) {
-            BaseActivity.this.overridePendingTransition(finishEnterAnim, finishExitAnim);
+            overridePendingTransition(finishEnterAnim, finishExitAnim);
             finishEnterAnim = 0;
             finishExitAnim = 0;
         }

@@ -23,8 +23,7 @@ public class IntroActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState
-        );
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_intro);
         handler.postDelayed(new Runnable() {
             @Override

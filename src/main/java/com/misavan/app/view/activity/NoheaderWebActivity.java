@@ -162,7 +162,7 @@ public class NoheaderWebActivity extends BaseActivity implements View.OnClickLis
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == PICK_FILE_REQUEST_CODE) {
             if (filePathCallback != null || filePathsCallback != null) {
-                Uri result = resultCode != NoheaderWebActivity.RESULT_OK ? null
+                Uri result = resultCode != RESULT_OK ? null
                         : (data == null || data.getData() == null) ? Uri.fromFile(new File(getPhotoDirectory(), "webpictemp.jpg"))
                         : data.getData();
                 if (filePathsCallback != null) {

@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.avos.avoscloud.AVAnalytics;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.google.gson.Gson;
 import com.misavan.app.R;
 import com.misavan.app.bean.ProductBean;
@@ -22,6 +21,7 @@ import com.misavan.app.view.activity.ProductDetailActivity;
 import com.misavan.app.view.activity.WebActivity;
 import com.misavan.app.view.widget.ViewFinder;
 import com.zhy.view.flowlayout.FlowLayout;
+import com.zhy.view.flowlayout.TagAdapter;
 import com.zhy.view.flowlayout.TagFlowLayout;
 
 import java.util.ArrayList;
@@ -83,7 +83,7 @@ public class ProductListAdapter extends BaseAdapter {
         try {
             Glide.with(logo.getContext()).load(products.get(position).getLogo()).centerCrop()
                     .placeholder(R.drawable.stdk_netimg_default_fillet_shape)
-                    .transform(new BitmapTransformation[]{new RoundedBitmapTransform(context)})
+                    .transform(new RoundedBitmapTransform(context))
                     .into(logo);
         }catch (Exception e){
         }
@@ -91,7 +91,7 @@ public class ProductListAdapter extends BaseAdapter {
         name.setText(products.get(position).getName());
         try {
             String[] tags = products.get(position).getTags().split("\\|");
-            tagFlowLayout.setAdapter(new com.zhy.view.flowlayout.TagAdapter<String>(tags) {
+            tagFlowLayout.setAdapter(new TagAdapter<String>(tags) {
                 @Override
                 public View getView(FlowLayout parent, int position, String tag) {
                     TextView tagView = (TextView) LayoutInflater.from(context).inflate(R.layout.tag_item, parent, false);

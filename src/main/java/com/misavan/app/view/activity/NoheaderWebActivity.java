@@ -84,7 +84,7 @@ public class NoheaderWebActivity extends BaseActivity implements View.OnClickLis
         webView.getSettings().setDomStorageEnabled(true);
         // 表单的数据
         webView.getSettings().setSaveFormData(true);
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             // api 3.0（11） 以上使用内置缩放机制
             webView.getSettings().setBuiltInZoomControls(true);
             // 隐藏webview缩放按钮
@@ -175,7 +175,7 @@ public class NoheaderWebActivity extends BaseActivity implements View.OnClickLis
         }
     }
 
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     private void handleFileChooserResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == PICK_FILE_REQUEST_CODE && filePathsCallback != null) {
             Uri[] results = null;

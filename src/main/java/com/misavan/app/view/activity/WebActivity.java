@@ -163,13 +163,13 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 	}
 
 	private void openChooser(String mimetype) {
-		showPickerDialog(0x1001);
+		showPickerDialog(NoheaderWebActivity.PICK_FILE_REQUEST_CODE);
 	}
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 0x1001 && (fileCallback != null || fileCallbacks != null)) {
+		if (requestCode == NoheaderWebActivity.PICK_FILE_REQUEST_CODE && (fileCallback != null || fileCallbacks != null)) {
 			Uri result = resultCode != RESULT_OK ? null : data == null || data.getData() == null
 					? Uri.fromFile(new File(getPhotoDir(), "webpictemp.jpg")) : data.getData();
 			if (fileCallbacks != null) {
@@ -183,7 +183,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 
 	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 	private void handleFileResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == 0x1001 && fileCallbacks != null) {
+		if (requestCode == NoheaderWebActivity.PICK_FILE_REQUEST_CODE && fileCallbacks != null) {
 			Uri[] results = null;
 			if (resultCode == RESULT_OK) {
 				if (data != null && (data.getDataString() != null || data.getClipData() != null)) {

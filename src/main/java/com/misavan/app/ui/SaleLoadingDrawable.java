@@ -174,25 +174,25 @@ public class SaleLoadingDrawable extends Drawable implements Animatable {
         if (letterShift < segment) {//字母
             for (int i = 0; i < 4; i++) {
                 String text = "";
-                float right_left = 0;
+                float shift = 0;
                 if (0 == i) {
                     text = "S";
-                    right_left = 3 * letterShift;
+                    shift = 3 * letterShift;
                 } else if (1 == i) {
                     text = "A";
-                    right_left = letterShift;
+                    shift = letterShift;
                 } else if (2 == i) {
                     text = "L";
-                    right_left = -1 * letterShift;
+                    shift = -1 * letterShift;
                 } else if (3 == i) {
                     text = "E";
-                    right_left = -3 * letterShift;
+                    shift = -3 * letterShift;
                 }
 
                 // Letter i moves by 3, 1, -1, -3 times letterShift; at letterShift = segment the 2
                 // × segment boxes sit edge to edge from 4 to 12 segments, the same span as the
                 // merged box at rectShift 0.
-                targetRect.left = (int) (right_left + (bounds.left + segment) + i * unit);
+                targetRect.left = (int) (shift + (bounds.left + segment) + i * unit);
                 targetRect.right = (int) (targetRect.left + segment * 2);
                 targetRect.top = (int) (bounds.centerY() - segment);
                 targetRect.bottom = (int) (bounds.centerY() + segment);
